@@ -25,6 +25,8 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.SlidingDrawer;
 
+import com.android.calculator2.history.History;
+
 public class AsxCalculator extends Activity {
 
 	private Context mContext;

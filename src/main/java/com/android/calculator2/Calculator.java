@@ -26,6 +26,9 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.calculator2.adapter.HistoryAdapter;
+import com.android.calculator2.history.History;
+
 import miui.util.HapticFeedbackUtil;
 import miui.widget.SlidingButton;
 

@@ -267,6 +267,35 @@ class CalculatorDisplay extends ViewSwitcher {
         return editor.getSelectionStart();
     }
 
+    /**
+     * AsxCalculator's insertion point: the input rules move it as they edit, before the new text
+     * is written back, so it is kept here rather than read from the selection.
+     */
+    private int mCursor = 0;
+
+    /*
+     * Empties the equation and puts the cursor at its start.
+     */
+    void clean() {
+        getEditText().setText("");
+        mCursor = 0;
+    }
+
+    /*
+     * Returns a copy of the equation to edit.
+     */
+    StringBuilder getStringBuilder() {
+        return new StringBuilder(getText().toString());
+    }
+
+    int getCursor() {
+        return mCursor;
+    }
+
+    void setCursor(int cursor) {
+        mCursor = cursor;
+    }
+
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         // Take the focus back whenever it is lost.

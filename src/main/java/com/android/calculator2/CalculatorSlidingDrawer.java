@@ -33,14 +33,14 @@ public class CalculatorSlidingDrawer extends SlidingDrawer {
     }
 
     /**
-     * Offsets the view's hit rectangle by its location on screen, giving the rectangle that the
+     * Offsets the view's own bounds by its location on screen, giving the rectangle that the
      * shifted touch point is tested against.
      */
     private Rect getRectOnScreen(View v) {
         Rect rect = new Rect();
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        v.getHitRect(rect);
+        rect.set(0, 0, v.getWidth(), v.getHeight());
         rect.offset(location[0], location[1]);
         return rect;
     }

@@ -223,7 +223,7 @@ public class CharSequenceFactory {
 			sb.insert(0,MINUS);
 		}else if(sb.charAt(sectionHead)=='('){
 			sb.insert(sectionHead+1, MINUS);
-		}else if(sb.charAt(sectionHead)==MINUS){
+		}else if(sb.charAt(sectionHead)==MINUS&&sb.charAt(sectionHead-1)=='('){
 			sb.deleteCharAt(sectionHead);
 		}else if(sb.charAt(sectionHead)=='+'||
 				sb.charAt(sectionHead)==MINUS||

@@ -9,6 +9,8 @@ import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
+import com.android.calculator2.history.History;
+
 public class HistoryDisplay extends EditText {
 	private SpannableString mEdited;
 	public static int HISTORY_TEXT_SIZE=0;

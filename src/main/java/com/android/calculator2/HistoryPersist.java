@@ -2,6 +2,8 @@ package com.android.calculator2;
 
 import android.content.Context;
 
+import com.android.calculator2.history.History;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;

@@ -25,10 +25,10 @@ public class LocalConvertLogic {
     private ConvertTextView currentEditText;
     private BaseFragment fragment;
     /**
-     * Conversions run on this pool and report back through mHandler, which must be set before
-     * convert() is called.
+     * Conversions run one after another on this thread and report back through mHandler, which
+     * must be set before convert() is called; so results arrive in the order of the input.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(2);
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Context mContext;
     protected Symbols mSymbols = null;
     private Toast toast;
@@ -214,9 +214,8 @@ public class LocalConvertLogic {
                 Message msg = Message.obtain();
                 msg.setData(b);
                 msg.what = 0;
-                // An uptime of 0 is already in the past, so the message is queued ahead of any
-                // message set for a later time.
-                mHandler.sendMessageAtTime(msg, 0);
+                // Queued behind the results sent before it, so the newest input is shown last.
+                mHandler.sendMessage(msg);
             }
         });
 

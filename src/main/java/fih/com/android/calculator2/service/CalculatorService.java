@@ -48,7 +48,9 @@ public class CalculatorService extends Service {
 			if (mWidgetLogicMap.containsKey(mWidgetId)) {
 				WidgetLogic mLogic = mWidgetLogicMap.get(mWidgetId);
 				mLogic.onClear();
-				mLogic.insert(getMsg);
+				for (int i = 0; i < getMsg.length(); i++) {
+					mLogic.insert(getMsg.substring(i, i + 1));
+				}
 				updateAppWidget(mContext, mWidgetId, getMsg);
 			}
 		} else if (null != intent.getData()) {

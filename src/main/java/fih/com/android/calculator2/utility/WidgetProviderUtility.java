@@ -15,6 +15,7 @@ public class WidgetProviderUtility {
 	private static PendingIntent getPendingIntent(Context context,
 			int appWidgetId, int widgetId, int resValue) {
 		Intent onClick = new Intent(ContentValue.APP_PACKAGE_NAME);
+		onClick.setPackage(ContentValue.APP_PACKAGE_NAME);
 		Uri data = Uri.parse("calculate://" + appWidgetId + "/" + widgetId)
 				.buildUpon()
 				.appendQueryParameter(ContentValue.BUTTON_VALUE,
