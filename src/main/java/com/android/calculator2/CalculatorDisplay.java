@@ -274,9 +274,12 @@ class CalculatorDisplay extends ViewSwitcher {
     private int mCursor = 0;
 
     /*
-     * Empties the equation and puts the cursor at its start.
+     * Empties the equation and puts the cursor at its start; an empty display shows no result
+     * or error, so Logic's flags for them end too.
      */
     void clean() {
+        Logic.isResult = false;
+        Logic.isError = false;
         getEditText().setText("");
         mCursor = 0;
     }

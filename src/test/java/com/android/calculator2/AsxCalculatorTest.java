@@ -61,6 +61,7 @@ public class AsxCalculatorTest {
 
     /** Taps the drawer's handle where it is on screen and lets the drawer's animation run. */
     private static void tapHandle(AsxCalculator activity) {
+        shadowOf(Looper.getMainLooper()).idle(); // lays out a rebuilt screen
         SlidingDrawer drawer = (SlidingDrawer) activity.findViewById(R.id.calculatorDrawer);
         View handle = activity.findViewById(R.id.bt_handle);
         float x = handle.getLeft() + handle.getWidth() / 2f;
@@ -124,27 +125,18 @@ public class AsxCalculatorTest {
     }
 
     @Test
-    public void drawerSwitchesDisplayAndHistory() {
-        AsxCalculator activity = start();
-        SlidingDrawer drawer = (SlidingDrawer) activity.findViewById(R.id.calculatorDrawer);
-        assertTrue(drawer.isOpened());
+    public void drawerSwitchesDisplayAndHistoryAndKeepsItOnRebuild() {
+        ActivityController<AsxCalculator> controller = launch();
+        AsxCalculator activity = controller.get();
+        assertTrue(((SlidingDrawer) activity.findViewById(R.id.calculatorDrawer)).isOpened());
+        press(activity, R.id.bt_04, R.id.bt_mul);
         tapHandle(activity);
-        assertFalse(drawer.isOpened());
+        assertFalse(((SlidingDrawer) activity.findViewById(R.id.calculatorDrawer)).isOpened());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtCalc).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.calcDisplay).getVisibility());
         assertEquals(R.drawable.handler_open_selector, handleImage(activity));
-        tapHandle(activity);
-        assertTrue(drawer.isOpened());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.calcDisplay).getVisibility());
-        assertEquals(R.drawable.handler_close_selector, handleImage(activity));
-    }
 
-    @Test
-    public void configurationChangeKeepsDrawerAndDisplay() throws Exception {
-        ActivityController<AsxCalculator> controller = launch();
-        AsxCalculator activity = controller.get();
-        press(activity, R.id.bt_04, R.id.bt_mul);
-        ((SlidingDrawer) activity.findViewById(R.id.calculatorDrawer)).close();
+        // the screen is rebuilt in place with the drawer still closed
         Configuration land = new Configuration(activity.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(land);
@@ -153,6 +145,11 @@ public class AsxCalculatorTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtCalc).getVisibility());
         assertEquals(R.drawable.handler_open_selector_h, handleImage(activity));
         assertEquals("4×", display(activity));
+
+        tapHandle(activity);
+        assertTrue(((SlidingDrawer) activity.findViewById(R.id.calculatorDrawer)).isOpened());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.calcDisplay).getVisibility());
+        assertEquals(R.drawable.handler_close_selector_h, handleImage(activity));
         press(activity, R.id.bt_05, R.id.bt_equal);
         assertEquals("4×5=20", display(activity));
     }

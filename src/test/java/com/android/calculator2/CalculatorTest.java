@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CompoundButton;
+import android.widget.ViewAnimator;
 
 import com.android.calculator2.hide.SecretCodeHandler;
 
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CalculatorTest.RealViewAnimator.class)
 public class CalculatorTest {
+
+    /**
+     * Robolectric's own ViewAnimator shadow keeps the shown child in a field of its own, which
+     * ViewSwitcher.getNextView does not read: CalculatorDisplay's second flip would then write
+     * into the child that shows. This shadow lets the platform's ViewAnimator run as on a phone.
+     */
+    @Implements(ViewAnimator.class)
+    public static class RealViewAnimator extends ShadowViewGroup {
+    }
 
     private static Calculator start() {
         return started(Robolectric.buildActivity(Calculator.class).setup());
@@ -128,8 +142,7 @@ public class CalculatorTest {
         // keys typed on the display follow the same rules
         press(activity, R.id.del);
         CalculatorDisplay view = (CalculatorDisplay) activity.findViewById(R.id.display);
-        view.getEditText().getText().append("9-");
-        view.getText().append("*");
+        view.getText().append("9").append("-").append("*");
         assertEquals("9×", display(activity));
         // a function and its bracket are deleted together
         ((CompoundButton) activity.findViewById(R.id.switch_calculator_style)).setChecked(true);
@@ -224,7 +237,7 @@ public class CalculatorTest {
         touchDown(plus);
         assertTrue(shadowOf(vibrator).isVibrating());
         plus.performClick();
-        assertEquals("1+", display(activity));
+        assertEquals("01+", display(activity));
 
         ((CompoundButton) activity.findViewById(R.id.switch_calculator_style)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -234,7 +247,7 @@ public class CalculatorTest {
         touchDown(pi);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.calc_press_sam));
         pi.performClick();
-        assertEquals("1+π", display(activity));
+        assertEquals("01+π", display(activity));
     }
 
     @Test

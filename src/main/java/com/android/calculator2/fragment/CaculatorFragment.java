@@ -326,7 +326,14 @@ public class CaculatorFragment extends BaseFragment implements View.OnClickListe
      * A digit, a constant, an opening bracket or a function with its bracket.
      */
     private void insertOperand(String text) {
-        setBase(editedBase(false) + text);
+        String base = editedBase(false);
+        // Right after a digit the constant e would read as an exponent (2e+1 is 20): it is
+        // multiplied in instead.
+        if (text.equals(getString(R.string.calc_e)) && base.length() > 0
+                && (Character.isDigit(base.charAt(base.length() - 1)) || base.endsWith("."))) {
+            base += getString(R.string.mul);
+        }
+        setBase(base + text);
     }
 
     private void insertPoint() {

@@ -24,8 +24,8 @@ public class Logic {
     private static final String[] ANGLE_FUNCTIONS = {"sin", "cos", "tan"};
 
     /**
-     * In degree mode a result this close to zero is taken as zero, so that sin(180) or cos(90)
-     * show 0 rather than the rounding left over from π.
+     * In degree mode a result of an angle function this close to zero is taken as zero, so that
+     * sin(180) or cos(90) show 0 rather than the rounding left over from π.
      */
     private static final double DEGREE_ZERO = 1e-15;
 
@@ -82,9 +82,12 @@ public class Logic {
             // Brackets left open are closed first: findSubStrings needs every '(' of an angle
             // function to be closed.
             expr = closeBrackets(expr);
+            boolean converted = false;
             if (mode == MODE_DEG) {
                 for (String function : ANGLE_FUNCTIONS) {
+                    String before = expr;
                     expr = StringUtil.findSubStrings(mContext, expr, function);
+                    converted |= !expr.equals(before);
                 }
             }
             double value = mSymbols.eval(expr);
@@ -92,7 +95,7 @@ public class Logic {
                 LOG.i(LOG_TAG, "evaluate", "no number for " + expr);
                 return mErrorString;
             }
-            if (mode == MODE_DEG && Math.abs(value) < DEGREE_ZERO) {
+            if (converted && Math.abs(value) < DEGREE_ZERO) {
                 value = 0;
             }
             return formatResult(value);

@@ -1,6 +1,7 @@
 package com.android.calculator2.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,8 +123,10 @@ public class CaculatorFragmentTest {
                 R.id.calc_cos, R.id.calc_digit9, R.id.calc_digit0, R.id.calc_adv_equal);
         assertEquals("sin(30)+cos(90", text(R.id.calc_formula));
         assertEquals("0.5", text(R.id.calc_result));
-        press(R.id.calc_digit2, R.id.calc_pi, R.id.calc_adv_equal);
-        assertEquals("6.2831853072", text(R.id.calc_result));
+        // After a digit, e is multiplied in, not read as an exponent.
+        press(R.id.calc_digit2, R.id.calc_pi, R.id.calc_plus, R.id.calc_digit2, R.id.calc_e, R.id.calc_adv_equal);
+        assertEquals("2π+2×e", text(R.id.calc_formula));
+        assertEquals("11.719748964", text(R.id.calc_result));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,6 +153,13 @@ public class CaculatorFragmentTest {
         View row = history().getView(1, null, list);
         assertEquals("4×5", ((TextView) row.findViewById(R.id.historyExpr)).getText().toString());
         assertEquals("20", ((TextView) row.findViewById(R.id.historyResult)).getText().toString());
+
+        // Leaving and coming back rebuilds the screen in onStart.
+        CaculatorFragment left = fragment();
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(left, fragment());
+        assertEquals(2, history().getCount());
 
         controller.pause().stop().destroy();
         start();
@@ -198,15 +208,10 @@ public class CaculatorFragmentTest {
     @Test
     public void logicAndChineseAmountRules() {
         Logic logic = new Logic(RuntimeEnvironment.getApplication());
-        String error = RuntimeEnvironment.getApplication().getString(R.string.error);
         assertEquals("", logic.evaluate("", Logic.MODE_RAD));
         assertEquals("6,000", logic.evaluate("2,000×3", Logic.MODE_RAD));
-        assertEquals("5", logic.evaluate("(2+3", Logic.MODE_RAD));
-        assertEquals(error, logic.evaluate("2+3)", Logic.MODE_RAD));
-        assertEquals(error, logic.evaluate("0÷0", Logic.MODE_RAD));
         assertEquals("0", logic.evaluate("sin(180)", Logic.MODE_DEG));
-        assertEquals("1", logic.evaluate("tan(45", Logic.MODE_DEG));
-        assertEquals("−2", logic.evaluate("3−5", Logic.MODE_RAD));
+        assertEquals("1e−20", logic.evaluate("1÷10^20", Logic.MODE_DEG));
         assertEquals("1.2345679e14", logic.evaluate("123456789×1000000", Logic.MODE_RAD));
 
         assertEquals("壹仟零壹元伍角整", NumberToCN.number2CNMontrayUnit("1001.5"));

@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,8 @@ public class Launch {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(component);
             Activity started = Robolectric.buildActivity(activity, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            // lets a second pass, so the animations that run at start end as on a phone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             view = started.getWindow().getDecorView();
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

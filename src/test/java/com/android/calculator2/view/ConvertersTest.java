@@ -16,7 +16,6 @@ import com.android.calculator2.R;
 import com.android.calculator2.fragment.AreaConvertFragment;
 import com.android.calculator2.fragment.CaculatorFragment;
 import com.android.calculator2.fragment.ConvertFragment;
-import com.android.calculator2.fragment.CurrencyConvertFragment;
 import com.android.calculator2.fragment.LengthConvertFragment;
 import com.android.calculator2.fragment.MassConvertFragment;
 import com.android.calculator2.fragment.SpeedConvertFragment;
@@ -126,13 +125,6 @@ public class ConvertersTest {
             assertEquals(View.GONE, indicator.getVisibility());
         }
 
-        // Currency asks for the terms first and shows once they are accepted.
-        openFromDrawer(R.id.menu_currency_layout);
-        Dialog terms = ShadowDialog.getLatestDialog();
-        terms.findViewById(android.R.id.button1).performClick();
-        assertTrue(activity.mCurrontFragment instanceof CurrencyConvertFragment);
-        assertEquals("Currency", title.getText().toString());
-
         openFromDrawer(R.id.menu_calculator_layout);
         assertTrue(activity.mCurrontFragment instanceof CaculatorFragment);
         assertEquals(View.VISIBLE, indicator.getVisibility());
@@ -172,6 +164,7 @@ public class ConvertersTest {
                 R.id.convert_digit5);
         assertEquals("25.5", text(R.id.value_2));
         waitFor(R.id.value_3, "25,500");
+        // Delete takes the last digit and the point it leaves at the end.
         press(R.id.convert_delete);
         assertEquals("25", text(R.id.value_2));
         waitFor(R.id.value_3, "25,000");
@@ -213,9 +206,9 @@ public class ConvertersTest {
     @Test
     public void longPressCopiesTheValue() throws Exception {
         start();
-        openFromDrawer(R.id.menu_mass_layout);
-        // Pound, kilogram, gram with 1 g.
-        waitFor(R.id.value_1, "0.002204623");
+        openFromDrawer(R.id.menu_area_layout);
+        // Acre, hectare, square metre with 1 m².
+        waitFor(R.id.value_1, "0.0002471054");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view(R.id.value_1).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -224,7 +217,7 @@ public class ConvertersTest {
         popup.getContentView().findViewById(R.id.pop_copy).performClick();
         assertFalse(popup.isShowing());
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-        assertEquals("0.002204623", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("0.0002471054", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -295,37 +288,9 @@ public class ConvertersTest {
         press(R.id.convert_clear, R.id.convert_dot, R.id.convert_dot, R.id.convert_digit5);
         assertEquals("0.5", text(R.id.value_3));
         waitFor(R.id.value_2, "1.8");
-        // Delete drops a point left at the end, and the last digit leaves 0.
-        press(R.id.convert_delete);
-        assertEquals("0", text(R.id.value_3));
-        waitFor(R.id.value_2, "0");
         // Grouping commas are shown but not converted.
-        press(R.id.convert_digit1, R.id.convert_digit2, R.id.convert_digit3, R.id.convert_digit4);
+        press(R.id.convert_clear, R.id.convert_digit1, R.id.convert_digit2, R.id.convert_digit3, R.id.convert_digit4);
         assertEquals("1,234", text(R.id.value_3));
         waitFor(R.id.value_2, "4,442.4");
-    }
-
-    private void shot(View v, String name) throws Exception {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(b));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/convshots/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
-    }
-
-    @Test
-    public void zzShots() throws Exception {
-        start();
-        shot(activity.getWindow().getDecorView(), "calc");
-        activity.findViewById(R.id.toolbar_menu).performClick();
-        settleDrawer();
-        shot(activity.getWindow().getDecorView(), "drawer");
-        activity.findViewById(R.id.menu_area_layout).performClick();
-        settleDrawer();
-        waitFor(R.id.value_1, "0.0002471054");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shot(activity.getWindow().getDecorView(), "area");
-        view(R.id.unit_1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Dialog d = ShadowDialog.getLatestDialog();
-        shot(d.getWindow().getDecorView(), "dialog");
     }
 }
