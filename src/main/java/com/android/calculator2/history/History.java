@@ -13,9 +13,6 @@ import java.util.Vector;
  * expression being edited, and every entry before it is a finished expression, oldest first.
  */
 public class History {
-    /** The oldest finished entries are dropped beyond this count. */
-    public static final int MAX_ENTRIES = 100;
-
     public Vector<HistoryEntry> mEntries = new Vector<HistoryEntry>();
 
     public History() {
@@ -128,9 +125,6 @@ public class History {
     public HistoryEntry enter(String base, int radOrDegMode) {
         HistoryEntry entry = new HistoryEntry(base, radOrDegMode);
         mEntries.insertElementAt(entry, mEntries.size() - 1);
-        while (mEntries.size() > MAX_ENTRIES + 1) {
-            mEntries.removeElementAt(0);
-        }
         return entry;
     }
 }
