@@ -822,5 +822,12 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         initView();
         updateFragment();
+        // The new top bar shows the title of the converter on screen, as onDrawerClosed does.
+        int[] titles = {0, R.string.menu_speed, R.string.menu_length, R.string.menu_area,
+                R.string.menu_volume, R.string.menu_mass, R.string.menu_currency};
+        if (mCurrentFrgmentFlag != FRAGMENT_CALCULATOR) {
+            local_conversion_title.setText(getResources().getString(titles[mCurrentFrgmentFlag]));
+            updateTopBarLayout(false);
+        }
     }
 }

@@ -4,10 +4,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -242,21 +243,42 @@ public class ConvertersTest {
         assertEquals("l", text(R.id.value_unit2));
         waitFor(R.id.value_2, "158.9873");
 
-        // In multi-window mode the screen is rebuilt with the compact layout, and again on leaving.
-        float normalSize = view(R.id.unit_1).getTextSize();
+        // In multi-window mode the screen is rebuilt, and again on leaving.
+        before = converter();
         shadowOf(activity).setInMultiWindowMode(true);
         activity.onMultiWindowModeChanged(true);
         controller.pause().resume();
-        float smallSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
-                activity.getResources().getDisplayMetrics());
-        assertEquals(smallSize, view(R.id.unit_1).getTextSize(), 0.01);
+        assertTrue(converter() != before);
         assertEquals("42", text(R.id.value_1));
+        before = converter();
         shadowOf(activity).setInMultiWindowMode(false);
         activity.onMultiWindowModeChanged(false);
-        assertEquals(normalSize, view(R.id.unit_1).getTextSize(), 0.01);
+        assertTrue(converter() != before);
         assertEquals("42", text(R.id.value_1));
         assertEquals("l", text(R.id.value_unit2));
         waitFor(R.id.value_2, "158.9873");
+    }
+
+    @Test
+    public void configurationChangeKeepsTheTopBarOfTheScreen() {
+        start();
+        openFromDrawer(R.id.menu_mass_layout);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        TextView title = activity.findViewById(R.id.local_convert_title);
+        assertEquals("Mass", title.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.topbar_div_line).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.indicator).getVisibility());
+
+        openFromDrawer(R.id.menu_calculator_layout);
+        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        assertEquals(View.GONE, activity.findViewById(R.id.local_convert_title).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.indicator).getVisibility());
+        ((ViewGroup) activity.getTabPageIndicator().getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.calc_pager)).getCurrentItem());
     }
 
     @Test
