@@ -111,8 +111,10 @@ public class Logic extends com.android.calculator2.logic.Logic {
      * Shows the history's current entry, the expression the screen was left with.
      */
     void resumeWithHistory() {
-        mResult = "";
-        mDisplay.setText(mHistory.current().getBase(), CalculatorDisplay.Scroll.NONE);
+        String text = mHistory.current().getBase();
+        // The delete mode kept from the last run tells whether the text is a result.
+        mResult = mDeleteMode == DELETE_MODE_CLEAR ? text : "";
+        mDisplay.setText(text, CalculatorDisplay.Scroll.NONE);
     }
 
     /**

@@ -110,6 +110,8 @@ public class CalculatorTest {
     @Test
     public void simplePadCalculatesAndDeleteFollowsTheMode() {
         Calculator activity = start();
+        // AsxCalculator's part of layout main does not show here
+        assertNull(findShown(activity.getWindow().getDecorView(), R.id.calculatorDrawer));
         press(activity, R.id.digit1, R.id.digit2, R.id.plus, R.id.digit3, R.id.dot, R.id.digit5);
         assertEquals("12+3.5", display(activity));
         press(activity, R.id.del);
@@ -197,18 +199,25 @@ public class CalculatorTest {
         persist.load();
         assertEquals(2, persist.history.mEntries.size());
         assertEquals("12+3", persist.history.mEntries.get(0).getBase());
-        // the delete key still clears the result
+        // an operator goes on from the restored result
         press(activity, R.id.mul, R.id.digit2);
         assertEquals("15×2", display(activity));
-        press(activity, R.id.equal, R.id.del);
-        assertEquals("", display(activity));
-        press(activity, R.id.digit7, R.id.digit7);
+        press(activity, R.id.equal);
         activity.onPause();
 
+        // a digit starts a new number on the restored result
         activity = start();
+        assertEquals("30", display(activity));
+        press(activity, R.id.digit7, R.id.digit7);
         assertEquals("77", display(activity));
+        activity.onPause();
+
+        // a restored expression takes more digits, and the delete key deletes one
+        activity = start();
+        press(activity, R.id.digit3);
+        assertEquals("773", display(activity));
         press(activity, R.id.del);
-        assertEquals("7", display(activity));
+        assertEquals("77", display(activity));
     }
 
     @Test
