@@ -268,8 +268,9 @@ class CalculatorDisplay extends ViewSwitcher {
     }
 
     /**
-     * AsxCalculator's insertion point: the input rules move it as they edit, before the new text
-     * is written back, so it is kept here rather than read from the selection.
+     * AsxCalculator's insertion point: Logic takes it from the caret before each key, and the
+     * input rules move it as they edit, before the new text is written back, so it is kept here
+     * rather than read from the selection.
      */
     private int mCursor = 0;
 

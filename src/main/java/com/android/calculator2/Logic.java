@@ -198,6 +198,7 @@ public class Logic extends com.android.calculator2.logic.Logic {
     }
 
     void onPlusMinus() {
+        mDisplay.setCursor(mDisplay.getSelectionStart());
         if (isResult || isError) {
             startAsx(true);
         }
@@ -236,6 +237,8 @@ public class Logic extends com.android.calculator2.logic.Logic {
     }
 
     private void insertAsx(String delta) {
+        // The input rules work at the caret, wherever the user put it.
+        mDisplay.setCursor(mDisplay.getSelectionStart());
         if (isResult || isError) {
             startAsx(RESULT_OPERATORS.indexOf(delta.charAt(0)) != -1);
         }
@@ -258,6 +261,7 @@ public class Logic extends com.android.calculator2.logic.Logic {
     }
 
     private void deleteAsx() {
+        mDisplay.setCursor(mDisplay.getSelectionStart());
         if (isResult || isError) {
             clearAsx();
             return;

@@ -2,9 +2,13 @@ package com.android.calculator2;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,6 +119,11 @@ public class AsxCalculatorTest {
         press(activity, R.id.bt_clear, R.id.bt_03, R.id.bt_mul, R.id.bt_05, R.id.bt_plusminus,
                 R.id.bt_plusminus);
         assertEquals("3×(5", display(activity));
+        // a key goes in at the caret the user placed
+        press(activity, R.id.bt_clear, R.id.bt_01, R.id.bt_02, R.id.bt_add, R.id.bt_03, R.id.bt_04);
+        ((CalculatorDisplay) activity.findViewById(R.id.calcDisplay)).getEditText().setSelection(2);
+        press(activity, R.id.bt_05);
+        assertEquals("125+34", display(activity));
         // fifteen digits at most
         press(activity, R.id.bt_clear);
         for (int i = 0; i < 16; i++) {
@@ -192,6 +201,12 @@ public class AsxCalculatorTest {
         assertEquals("4×", display(again));
         String history = history(again);
         assertTrue(history, history.contains("1+2=3") && history.contains("4×"));
+        // the finished line keeps its coloured operator and its size
+        Spanned shown = ((HistoryDisplay) again.findViewById(R.id.txtCalc)).getText();
+        int plus = history.indexOf("1+2=3") + 1;
+        assertEquals(Color.CYAN, shown.getSpans(plus, plus + 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        AbsoluteSizeSpan[] sizes = shown.getSpans(plus, plus + 1, AbsoluteSizeSpan.class);
+        assertEquals(HistoryDisplay.HISTORY_TEXT_SIZE, sizes[sizes.length - 1].getSize());
         press(again, R.id.bt_03, R.id.bt_equal);
         assertEquals("4×3=12", display(again));
     }

@@ -3,6 +3,9 @@ package com.android.calculator2.history;
 import android.text.SpannableString;
 import android.widget.BaseAdapter;
 
+import com.android.calculator2.CharSequenceFactory;
+import com.android.calculator2.HistoryDisplay;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -45,7 +48,9 @@ public class History {
         }
         size = in.readInt();
         for (int i = 0; i < size; i++) {
-            mLines.add(new SpannableString(in.readUTF()));
+            // Styled again as the history display showed it: coloured operators and result, at
+            // the history size.
+            mLines.add(CharSequenceFactory.textStyleBuild(in.readUTF(), HistoryDisplay.HISTORY_TEXT_SIZE));
         }
     }
 
