@@ -13,8 +13,6 @@ public class AppUtil {
 						callBack.onSuccess();
 					} else {
 						if (callBack != null) {
-							callBack.onSuccess();
-						} else {
 							callBack.onFail();
 						}
 					}

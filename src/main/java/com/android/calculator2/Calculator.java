@@ -50,14 +50,13 @@ public class Calculator extends Activity
         setContentView(R.layout.main);
         mHapticFeedbackUtil = new HapticFeedbackUtil(this, false);
 
-        // The switch may be missing from a layout, so the listener is attached only when the view
-        // is found.
+        // The switch may be missing from a layout, so the listener and the accessibility delegate
+        // are attached only when the view is found.
         mStyleSwitch = (SlidingButton) findViewById(R.id.switch_calculator_style);
         if (mStyleSwitch != null) {
             mStyleSwitch.setOnCheckedChangeListener(Calculator.this);
+            setAccessibilityDelegate();
         }
-
-        setAccessibilityDelegate();
 
         mPadView = (FrameLayout) findViewById(R.id.key_board_container);
         // Both pads are inflated without a parent and stacked in the same FrameLayout;
@@ -271,6 +270,7 @@ public class Calculator extends Activity
             });
             from.startAnimation(animationSet);
         }
+        scientificID.recycle();
     }
 
     /**

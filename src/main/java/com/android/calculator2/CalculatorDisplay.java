@@ -153,7 +153,7 @@ class CalculatorDisplay extends ViewSwitcher {
         // The equal sign is shown only when the displaced text was non-empty, and mDisplayText is
         // removed from layout once its move ends.
         public void onAnimationEnd(Animation animation) {
-            if (mIsDisplayViewHasText && !"0".equals(getText())) {
+            if (mIsDisplayViewHasText && !"0".equals(getText().toString())) {
                 mEqualText.setVisibility(View.VISIBLE);
             }
             mDisplayText.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ class CalculatorDisplay extends ViewSwitcher {
         // screen.
         editText.setText(text);
         mEqualText.setVisibility((View.INVISIBLE));
-        mIsDisplayViewHasText = (previousText != null) && !"0".equals(previousText);
+        mIsDisplayViewHasText = (previousText != null) && !"0".equals(previousText.toString());
         if (mIsDisplayViewHasText && !deleteAll) {
             // to make the cursor showed
             Selection.setSelection(previousText, previousText.length());
@@ -226,7 +226,7 @@ class CalculatorDisplay extends ViewSwitcher {
         if (previousText.length() == 0) {
             dir = Scroll.NONE;
         }
-        boolean isShowResult = !("0".equals((editText).getText()));
+        boolean isShowResult = !("0".equals((editText).getText().toString()));
         // Clearing in delete mode suppresses every animation, whatever the requested direction.
         boolean isNeedClearAnim = dir != Scroll.NONE && !deleteAll;
         if (isNeedClearAnim) {
@@ -248,7 +248,7 @@ class CalculatorDisplay extends ViewSwitcher {
             mDisplayText.setText("0");
         }
         // A null or "0" new text also clears the history line.
-        if (mHistoryDisplay != null && (text == null || "0".equals(text))) {
+        if (mHistoryDisplay != null && (text == null || "0".equals(text.toString()))) {
             mHistoryDisplay.setText(null);
         }
         editText.setSelection(text.length());

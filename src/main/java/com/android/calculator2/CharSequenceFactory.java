@@ -330,7 +330,7 @@ public class CharSequenceFactory {
 		int out=-1;
 		if(pos==INDEX_BACKWARD){
 			for(int i=s.length()-1;i>=0;i--){
-				if(!Character.isDigit(s.charAt(i))&&(s.charAt(i)!='.')){
+				if(!Character.isDigit(s.charAt(i))&&(s.charAt(i)!='.')&&(s.charAt(i)!=',')){
 					out=i+1;
 					sectionHead=out;
 					break;
@@ -339,7 +339,7 @@ public class CharSequenceFactory {
 		}else if(pos==INDEX_FORWARD){
 			out=s.length();
 			for(int i=0;i<s.length();i++){
-				if(!Character.isDigit(s.charAt(i))&&(s.charAt(i)!='.')){
+				if(!Character.isDigit(s.charAt(i))&&(s.charAt(i)!='.')&&(s.charAt(i)!=',')){
 					out=i;
 					break;
 				}

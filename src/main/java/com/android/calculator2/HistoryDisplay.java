@@ -103,7 +103,7 @@ public class HistoryDisplay extends EditText {
 	  }
 	  
 	  public void  gotoEnd() {
-	       this.scrollTo(0,0);
+	       this.setSelection(length());
 	  }
 
 }

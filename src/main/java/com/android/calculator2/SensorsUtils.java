@@ -3,6 +3,7 @@ package com.android.calculator2;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -12,8 +13,8 @@ import org.json.JSONObject;
 public class SensorsUtils {
     private static final String TAG = "SensorsUtils";
     private static Context _context = null;
-    private static final String SA_SERVER_URL = "http://bi.analytics.example/sa";
-    private static final String SA_CONFIGURE_URL = "http://bi.analytics.example:81/api/vtrack/config";
+    private static final String SA_SERVER_URL = "https://bi.analytics.example/sa";
+    private static final String SA_CONFIGURE_URL = "https://bi.analytics.example:81/api/vtrack/config";
 
     //初始化神策
     public static void init(Context mContext) {
@@ -62,6 +63,10 @@ public class SensorsUtils {
         WifiInfo wifiInfo = localWifiManager.getConnectionInfo();
 
         String macAddress = wifiInfo.getMacAddress();
+        // Since Android 6 every app reads the same placeholder, so the device's own id stands in.
+        if ("02:00:00:00:00:00".equals(macAddress)) {
+            macAddress = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
 
         return macAddress;
     }

@@ -6,6 +6,7 @@ package com.android.calculator2;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 
 public class WrapButton extends Button {
@@ -47,18 +48,18 @@ public class WrapButton extends Button {
     	if ((getTag() != null) && getTag().toString().equals(getResources().getString(R.string.radian_mod))) {
     		if (w > h) {
         		// For example, a 180x90 button gets 15 here and 30 in the untagged branch.
-        		setTextSize(h/6f);
+        		setTextSize(TypedValue.COMPLEX_UNIT_PX, h/6f);
         	}
         	else {
-        		setTextSize(w/6f);
+        		setTextSize(TypedValue.COMPLEX_UNIT_PX, w/6f);
         	}
 		}
     	else {
     		if (w > h) {
-        		setTextSize(h/3f);
+        		setTextSize(TypedValue.COMPLEX_UNIT_PX, h/3f);
         	}
         	else {
-        		setTextSize(w/3f);
+        		setTextSize(TypedValue.COMPLEX_UNIT_PX, w/3f);
         	}
 		}
     	super.onSizeChanged(w, h, oldw, oldh);

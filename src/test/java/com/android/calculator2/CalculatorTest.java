@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.android.calculator2.hide.SecretCodeHandler;
@@ -131,6 +132,13 @@ public class CalculatorTest {
         assertEquals("10", display(activity));
         press(activity, R.id.digit5);
         assertEquals("5", display(activity));
+        // a zero result does not scroll the expression up, and a zero is no text to move
+        press(activity, R.id.minus, R.id.digit5, R.id.equal);
+        TextView moved = activity.findViewById(R.id.display_text_view);
+        assertEquals("0", display(activity));
+        assertEquals("0", moved.getText().toString());
+        press(activity, R.id.digit7);
+        assertEquals("", moved.getText().toString());
     }
 
     @Test

@@ -139,6 +139,9 @@ public class HistoryAdapter extends BaseAdapter {
         }catch (Exception | Error e1){
             e1.printStackTrace();
             LOG.e("HistoryAdapter","getView",""+e1);
+            // As for a blank result, so a reused row shows nothing of the entry before.
+            holder.expr.setTextSize(0);
+            holder.result.setTextSize(0);
         }
 
 

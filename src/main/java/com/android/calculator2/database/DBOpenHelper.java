@@ -63,12 +63,11 @@ public class DBOpenHelper extends SQLiteOpenHelper{
     private static final String DB_PATH = "data";
 
     /**
-     * Drops a table named "person", not the currency table, so re-running onCreate would fail on
-     * the existing currency table.
+     * Drops the currency table and creates it again with its seed rates.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS person");
+        db.execSQL("DROP TABLE IF EXISTS " + Columes.CurrencyColumns.TABLE_NAME);
         onCreate(db);
     }
 

@@ -500,11 +500,6 @@ public abstract class ConvertFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
            super.onDestroy();
-        // mLogic is cleared here before the later null check, so destory is never reached on this
-        // path.
-        if (mLogic != null) {
-            mLogic = null;
-        }
         if (mSelectableTextHelper != null) {
             mSelectableTextHelper.destroy();
             mSelectableTextHelper = null;

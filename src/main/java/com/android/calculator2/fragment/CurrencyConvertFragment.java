@@ -561,17 +561,9 @@ public class CurrencyConvertFragment extends BaseFragment implements View.OnClic
         super.onDetach();
     }
 
-    /**
-     * mLogic is cleared before the second check, so that check never sees it non-null and
-     * destory() is never reached.
-     */
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        if (null != mLogic) {
-            mLogic = null;
-        }
 
         if (null != builder) {
             builder.dismiss();

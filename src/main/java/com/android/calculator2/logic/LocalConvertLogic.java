@@ -163,6 +163,8 @@ public class LocalConvertLogic {
     public void convert(String from, String to,
                         final String fromValue, final Map<String, String> unit,
                         final int unit_id) {
+        // Kept for the task, which may still run after destory() has cleared the field.
+        final Context context = mContext;
         Thread mThread = new Thread(new Runnable() {
 
             @Override
@@ -173,8 +175,8 @@ public class LocalConvertLogic {
                 String toUnitValue = unit.get(to);
                 // Operator symbols come from resources so the expression uses the same multiply
                 // and divide signs the evaluator is set up to parse.
-                final String comma = mContext.getResources().getString(R.string.mul);
-                final String slash = mContext.getResources().getString(R.string.div);
+                final String comma = context.getResources().getString(R.string.mul);
+                final String slash = context.getResources().getString(R.string.div);
                 // The unit map value is a scale factor, so value × to ÷ from gives the result;
                 // with a from factor of 1 and a to factor of 1000, an input of 2 gives 2000.
                 String expression = newfromValue + comma + toUnitValue + slash
@@ -182,11 +184,11 @@ public class LocalConvertLogic {
                 try {
                     double value = mSymbols.eval(expression);
 
-                    // Precisions are tried from 10 down to 7; the loop stops early as soon as a
-                    // format comes back empty.
+                    // Precisions are tried from 10 down to 7; the loop stops at the first that
+                    // fits the 15 characters a value field takes.
                     for (int i = 10; i > 6; i--) {
                         result = StringUtil.tryFormattingWithPrecision(value, i);
-                        if (result.length() <= 0) {
+                        if (StringUtil.getStringLength(result.trim()) <= 15) {
                             break;
                         }
                     }
@@ -202,7 +204,7 @@ public class LocalConvertLogic {
                 }
 
                 // A failed evaluation leaves the result empty, which is then shown as "0".
-                result = StringUtil.SplitWithComma(result, mContext);
+                result = StringUtil.SplitWithComma(result, context);
 
                 if (result.equals("")) {
                     result = "0";
@@ -228,9 +230,11 @@ public class LocalConvertLogic {
     }
 
     /**
-     * After this, convert() can no longer run, since the executor and context are gone.
+     * After this, convert() can no longer run, since the executor and context are gone; queued
+     * conversions are dropped.
      */
     public void destory() {
+        executor.shutdownNow();
         mSymbols = null;
         mContext = null;
         executor = null;

@@ -79,8 +79,7 @@ public class Logic {
             return mErrorString;
         }
         try {
-            // Brackets left open are closed first: findSubStrings needs every '(' of an angle
-            // function to be closed.
+            // Brackets left open are closed first.
             expr = closeBrackets(expr);
             boolean converted = false;
             if (mode == MODE_DEG) {

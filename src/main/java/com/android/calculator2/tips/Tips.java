@@ -239,10 +239,9 @@ public class Tips extends Activity {
 				String all = null;
 				int Cursorpsition = tipPercent.getSelectionStart();
 				Log.v("Tips", "Acme *** cursorpsition = " + Cursorpsition);
-				if (Cursorpsition != 0)
-					all = dest.toString() + source.toString();
-				else
-					all = source.toString() + dest.toString();
+				// The text as it will read: the new part takes the place of the replaced range.
+				all = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+						+ dest.subSequence(dend, dest.length());
 				if (!all.equals("")) {
 					try {
 						if (Double.parseDouble(all.toString()) > 30)
@@ -281,7 +280,8 @@ public class Tips extends Activity {
 				tipPercent.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 						2) });
 				if (tipPercent.getText() != null
-						&& !tipPercent.getText().toString().equals("")) {
+						&& !tipPercent.getText().toString().equals("")
+						&& !tipPercent.getText().toString().equals(".")) {
 					percent = Double.parseDouble(tipPercent.getText()
 							.toString());
 				} else {
@@ -315,7 +315,8 @@ public class Tips extends Activity {
 				tipPercent.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 						2) });
 				if (tipPercent.getText() != null
-						&& !tipPercent.getText().toString().equals("")) {
+						&& !tipPercent.getText().toString().equals("")
+						&& !tipPercent.getText().toString().equals(".")) {
 					percent = Double.parseDouble(tipPercent.getText()
 							.toString());
 				} else {

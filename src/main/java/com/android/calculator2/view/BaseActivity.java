@@ -767,6 +767,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                 .setNegativeButton(getResources().getString(R.string.button_cancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // The choice is dropped, so a later drawer close keeps the screen.
+                        mFultureFragment = mCurrentFrgmentFlag;
                     }
                 })
                 .setPositiveButton(getResources().getString(R.string.button_ok), new DialogInterface.OnClickListener() {

@@ -175,14 +175,12 @@ public class SelectableTextHelper {
             endOffset = getNumEndIndex(selectedOffset);
         } else if(selectedOffset >= mTextView.length()) {
             startOffset = getNumStartIndex(selectedOffset);
-            endOffset = mTextView.length();
+            endOffset = getNumEndIndex(selectedOffset);
         } else {
             startOffset = getNumStartIndex(selectedOffset);
             endOffset = getNumEndIndex(selectedOffset);
         }
-        if(mTextView.getText() instanceof Spannable) {
-            mSpannable = (Spannable)mTextView.getText();
-        }
+        mSpannable = mTextView.getText() instanceof Spannable ? (Spannable)mTextView.getText() : null;
         // A selection only appears when the text is Spannable and the start lies inside it;
         // otherwise nothing is shown, though isHide was already cleared.
         if(mSpannable != null && startOffset < mTextView.getText().length()

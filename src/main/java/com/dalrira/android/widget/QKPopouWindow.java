@@ -84,8 +84,8 @@ public class QKPopouWindow extends PopupWindow {
     }
 
     /**
-     * showAtLocation, which is overridden below, sets isDropDown to true and starts the animation.
-     * Both are then repeated here, with isDropDown reset to false.
+     * showAtLocation, which is overridden below, sets isDropDown to false and starts the rise-up
+     * animation. Both are then repeated here.
      */
     public void showRiseUp(View anchorView) {
         showAtLocation(anchorView, Gravity.BOTTOM, 0, anchorView.getHeight());
@@ -129,8 +129,8 @@ public class QKPopouWindow extends PopupWindow {
     }
 
     /**
-     * mWindowShowAnim is cached, so whichever show method runs first decides the animation used by
-     * every later show.
+     * This and showAtLocation each load their own animation into mWindowShowAnim, so the show
+     * matches the exit animation that isDropDown chooses.
      */
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
         super.showAsDropDown(anchor, xoff, yoff, gravity);
@@ -138,10 +138,8 @@ public class QKPopouWindow extends PopupWindow {
         if (mAttatchWindow != null) {
             mParent = (FrameLayout) mAttatchWindow.getDecorView();
 
-            if (mWindowShowAnim == null) {
-                mWindowShowAnim = android.view.animation.AnimationUtils.loadAnimation(mContext,
-                        R.anim.qkwidget_popou_view_drop_down_show);
-            }
+            mWindowShowAnim = android.view.animation.AnimationUtils.loadAnimation(mContext,
+                    R.anim.qkwidget_popou_view_drop_down_show);
             mWindowShowAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -170,12 +168,12 @@ public class QKPopouWindow extends PopupWindow {
     }
 
     /**
-     * Calls within 185 ms of the last accepted dismiss are ignored. The real dismiss happens only
-     * when the exit animation ends, so mContentView must be non-null here.
+     * Calls within 185 ms of the last accepted dismiss, or while not showing, are ignored. The real
+     * dismiss happens only when the exit animation ends, so mContentView must be non-null here.
      */
     public void dismiss() {
         long time = SystemClock.uptimeMillis();
-        if (time - mLastDismissTime >= 185){
+        if (time - mLastDismissTime >= 185 && isShowing()){
             mLastDismissTime = time;
             if (isDropDown) {
                 mWindowExitAnim = android.view.animation.AnimationUtils.loadAnimation(mContext,
@@ -198,6 +196,7 @@ public class QKPopouWindow extends PopupWindow {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     QKPopouWindow.super.dismiss();
+                    mContentView.clearAnimation();
                 }
 
                 @Override
@@ -213,7 +212,8 @@ public class QKPopouWindow extends PopupWindow {
     public void setContentView(View contentView) {
         super.setContentView(contentView);
         mContentView = contentView;
-        if (mContentView != null && mContext != null) {
+        if (mContentView != null && mContext == null) {
+            init(mContentView.getContext());
         }
     }
 
@@ -221,13 +221,11 @@ public class QKPopouWindow extends PopupWindow {
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
 
-        isDropDown = true;
+        isDropDown = false;
         if (mAttatchWindow != null) {
             mParent = (FrameLayout) mAttatchWindow.getDecorView();
-            if (mWindowShowAnim == null) {
-                mWindowShowAnim = android.view.animation.AnimationUtils.loadAnimation(mContext
-                        , R.anim.qkwidget_popou_view_rise_up_show);
-            }
+            mWindowShowAnim = android.view.animation.AnimationUtils.loadAnimation(mContext
+                    , R.anim.qkwidget_popou_view_rise_up_show);
             mWindowShowAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {

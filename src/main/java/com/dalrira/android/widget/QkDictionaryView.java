@@ -238,7 +238,10 @@ public class QkDictionaryView extends LinearLayout {
                 }, 50);
 
             } else {
-                // Keeps the circle height while jumping straight to the target.
+                // Keeps the circle height while jumping straight to the target; pending ticks and
+                // start runnable are dropped (hide messages are stale, the popup was just shown).
+                mIsOver = true;
+                mAnimHandler.removeCallbacksAndMessages(null);
                 float offset = mCurPos.bottom - mCurPos.top;
                 mCurPos.top = terminalY;
                 mCurPos.bottom = terminalY + offset;
@@ -303,8 +306,9 @@ public class QkDictionaryView extends LinearLayout {
         super.onDetachedFromWindow();
         mIsOver = true;
         // Drops pending ticks, hide messages and the delayed start runnable so nothing runs on
-        // this view after it leaves the window.
+        // this view after it leaves the window; the popup is closed here as its hide is dropped.
         mAnimHandler.removeCallbacksAndMessages(null);
+        mDialog.dismiss();
     }
 
     @Override
@@ -364,7 +368,7 @@ public class QkDictionaryView extends LinearLayout {
             superRet = true;
             // Maps the touch to a letter, e.g. y 95 px with 30 px per letter is index 3; values
             // past the end clamp to the last entry.
-            float y = event.getY() - getPaddingTop();
+            float y = event.getY() - getChildAt(0).getTop();
             if (y < 0) {        // Touches above the list choose the first letter
                 y = 0;
             }
@@ -405,6 +409,10 @@ public class QkDictionaryView extends LinearLayout {
                         }
                     }
                     mLastMoveY = y;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled slide has no lift, so the popup shown while moving is hidden here.
+                    mAnimHandler.sendEmptyMessageDelayed(MESSAGE_HIDE, DIALOG_DURATION);
                     break;
             }
         } else {

@@ -21,6 +21,7 @@ import com.android.calculator2.history.HistoryEntry;
 import com.android.calculator2.logic.Logic;
 import com.android.calculator2.view.BaseActivity;
 import com.dalrira.android.common.utils.NumberToCN;
+import com.dalrira.android.common.utils.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,6 +214,10 @@ public class CaculatorFragmentTest {
         assertEquals("0", logic.evaluate("sin(180)", Logic.MODE_DEG));
         assertEquals("1e−20", logic.evaluate("1÷10^20", Logic.MODE_DEG));
         assertEquals("1.2345679e14", logic.evaluate("123456789×1000000", Logic.MODE_RAD));
+        // an angle left open converts up to the end; a digit run longer than a long is grouped
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("sin((30)×π÷180", StringUtil.findSubStrings(app, "sin(30", "sin"));
+        assertEquals("12,345,678,901,234,567,890", StringUtil.SplitWithComma("12345678901234567890", app));
 
         assertEquals("壹仟零壹元伍角整", NumberToCN.number2CNMontrayUnit("1001.5"));
         assertEquals("壹亿零壹元整", NumberToCN.number2CNMontrayUnit("100000001"));

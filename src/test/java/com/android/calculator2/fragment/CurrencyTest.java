@@ -182,6 +182,18 @@ public class CurrencyTest {
         assertFalse(dialog.isShowing());
         assertFalse(activity.mCurrontFragment instanceof CurrencyConvertFragment);
         assertEquals(0, SpUtil.getInt(activity, "show_dialog", 0));
+        // the drawer opened and closed with no choice asks nothing
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        activity.findViewById(R.id.toolbar_menu).performClick();
+        for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.START); i++) {
+            slide(drawer);
+        }
+        drawer.closeDrawer(Gravity.START);
+        for (int i = 0; i < 100 && drawer.isDrawerVisible(Gravity.START); i++) {
+            slide(drawer);
+        }
+        idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
 
         choose(activity, R.id.menu_currency_layout);
         dialog = ShadowDialog.getLatestDialog();

@@ -59,6 +59,10 @@ public class TipsTest {
         assertEquals("3", percent.getText().toString());
         percent.getText().insert(1, "0");
         assertEquals("30.00", text(tips, R.id.tip_amount));
+        // a lone point is no percent: + steps from the hint
+        percent.setText(".");
+        press(tips, R.id.add_percent);
+        assertEquals("20", percent.getText().toString());
 
         press(tips, R.id.reset);
         assertEquals("", text(tips, R.id.bill_amount) + percent.getText() + text(tips, R.id.person)

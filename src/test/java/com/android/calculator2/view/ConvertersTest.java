@@ -21,6 +21,7 @@ import com.android.calculator2.fragment.LengthConvertFragment;
 import com.android.calculator2.fragment.MassConvertFragment;
 import com.android.calculator2.fragment.SpeedConvertFragment;
 import com.android.calculator2.fragment.VolumeConvertFragment;
+import com.android.calculator2.logic.LocalConvertLogic;
 import com.dalrira.android.adapter.QuarticBezierInterpolator;
 
 import org.junit.Test;
@@ -34,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +108,15 @@ public class ConvertersTest {
         assertEquals(expected, text(id));
     }
 
+    /** The thread a converter's conversions run on. */
+    private static ExecutorService conversions(ConvertFragment fragment) throws Exception {
+        Field logic = ConvertFragment.class.getDeclaredField("mLogic");
+        logic.setAccessible(true);
+        Field executor = LocalConvertLogic.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        return (ExecutorService) executor.get(logic.get(fragment));
+    }
+
     @Test
     public void drawerRowsShowTheirScreens() {
         start();
@@ -156,7 +168,7 @@ public class ConvertersTest {
         assertEquals("1", text(R.id.value_3));
         assertEquals("m", text(R.id.value_unit3));
         waitFor(R.id.value_2, "0.001");
-        waitFor(R.id.value_1, "0.0006213712");
+        waitFor(R.id.value_1, "0.000621371192");
 
         // Tapping a row makes it the input; the pad edits it and the others follow.
         view(R.id.value_2).performClick();
@@ -209,7 +221,7 @@ public class ConvertersTest {
         start();
         openFromDrawer(R.id.menu_area_layout);
         // Acre, hectare, square metre with 1 m².
-        waitFor(R.id.value_1, "0.0002471054");
+        waitFor(R.id.value_1, "0.0002471053815");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view(R.id.value_1).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -218,7 +230,7 @@ public class ConvertersTest {
         popup.getContentView().findViewById(R.id.pop_copy).performClick();
         assertFalse(popup.isShowing());
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-        assertEquals("0.0002471054", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("0.0002471053815", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -231,17 +243,20 @@ public class ConvertersTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list))
                 .performItemClick(null, 4, 4);
         // 42 gal in litres.
-        waitFor(R.id.value_2, "158.9873");
+        waitFor(R.id.value_2, "158.9872949");
         ConvertFragment before = converter();
+        ExecutorService conversions = conversions(before);
 
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertTrue(converter() != before);
+        // the screen given up ends its conversion thread
+        assertTrue(conversions.isShutdown());
         assertEquals(1, converter().getIsInputMode());
         assertEquals("42", text(R.id.value_1));
         assertEquals("l", text(R.id.value_unit2));
-        waitFor(R.id.value_2, "158.9873");
+        waitFor(R.id.value_2, "158.9872949");
 
         // In multi-window mode the screen is rebuilt, and again on leaving.
         before = converter();
@@ -256,7 +271,7 @@ public class ConvertersTest {
         assertTrue(converter() != before);
         assertEquals("42", text(R.id.value_1));
         assertEquals("l", text(R.id.value_unit2));
-        waitFor(R.id.value_2, "158.9873");
+        waitFor(R.id.value_2, "158.9872949");
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +37,8 @@ public class StringUtil {
             if (express.charAt(i + 3) == '(') {
 
                 int left = 0;
-                int temp = 0;
+                // A bracket left open runs to the end of the expression.
+                int temp = express.length();
 
                 //数括号
                 for (int j = i + 3; j < express.length(); j++) {
@@ -226,9 +228,8 @@ public class StringUtil {
                  * 不包含小数点，数字都要进行千分位分隔。
                  */
                 DecimalFormat df = new DecimalFormat("###,###,###,###,###");
-                // Long.valueOf throws on a digit run longer than a long can hold, and on any
-                // leftover comma.
-                splitString = df.format(Long.valueOf(splitString));
+                // BigInteger takes a digit run of any length; a leftover comma still throws.
+                splitString = df.format(new BigInteger(splitString));
             }
         }
         return splitString;

@@ -24,12 +24,13 @@ public class SystemBarUtil {
         if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 26) {
             Window win = activity.getWindow();
             win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                // Each setSystemUiVisibility call overwrites the previous one, so on non-M levels
-                // the light-status flag set here is replaced by the navigation flags below.
+                // On non-M levels the navigation flags below are added to the light-status flag
+                // set here.
                 win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
-                win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                win.getDecorView().setSystemUiVisibility(win.getDecorView().getSystemUiVisibility()
+                        | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 win.setNavigationBarColor(color);

@@ -40,6 +40,7 @@ public class ExtendDrawable extends Drawable implements Animatable {
     float mScale = 0.5f;
     boolean isUseSelfAnim = false;
     private boolean mRunning = false;
+    private ValueAnimator mValueAnimator;
 
     private final Runnable mUpdater = new Runnable() {
         @Override
@@ -285,7 +286,10 @@ public class ExtendDrawable extends Drawable implements Animatable {
     }
 
     public void inlineAnimator() {
-        ValueAnimator valueAnimator = ObjectAnimator.ofInt(0, 100);
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+        }
+        ValueAnimator valueAnimator = mValueAnimator = ObjectAnimator.ofInt(0, 100);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

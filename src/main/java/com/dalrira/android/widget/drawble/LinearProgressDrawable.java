@@ -80,6 +80,7 @@ public class LinearProgressDrawable extends ProgressDrawable {
         final float curTotalX = mProgressPercent * width;
         if (mProgressPercent == 0.0f) {
             curX = 0;
+            stop();
         } else {
             // Advance towards the target length, clamping at it and stopping once reached
             curX += mTravelSpeed;
@@ -164,7 +165,7 @@ public class LinearProgressDrawable extends ProgressDrawable {
     @Override
     public synchronized void setProgress(float percent) {
         mProgress = Math.min(mMax, Math.max(0, percent));
-        float temppercent = mProgress / mMax;
+        float temppercent = mMax > 0 ? mProgress / mMax : 0;
         if (temppercent == 1.0f) {
             mHasAnimation = false;
         } else {
@@ -290,6 +291,7 @@ public class LinearProgressDrawable extends ProgressDrawable {
         }
         if (max != mMax) {
             mMax = max;
+            setProgress(mProgress);
         }
     }
 

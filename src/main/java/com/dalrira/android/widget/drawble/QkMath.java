@@ -15,7 +15,7 @@ public class QkMath {
         Line line = getLine(startX, startY, endX, endY);
         float xSpace = Math.abs(endX - startX);
         float pX = inCrease ? (startX + xSpace * rate) : (startX - xSpace * rate);
-        float pY = line.k * pX + line.b;
+        float pY = startX == endX ? startY + (endY - startY) * rate : line.k * pX + line.b;
         p.set(pX, pY);
         return p;
     }

@@ -70,6 +70,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
     private int mAnimDuration;
     private long mStartTime;
     private boolean mRunning = false;
+    private AnimatorSet mAnimatorSet;
     private final Runnable mUpdater = new Runnable() {
         @Override
         public void run() {
@@ -173,6 +174,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
     public void setSelectedDrawableBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             mSeletcedBitmap = bitmap;
+            mTempSelectedBitmap = bitmap;
             mBitmapTop = mHeight / 2 - (mSeletcedBitmap.getHeight()) / 2;
             mBitmapLeft = mWidth / 2 - (mSeletcedBitmap.getWidth()) / 2;
             mBitmapHeight = mSeletcedBitmap.getHeight();
@@ -465,7 +467,10 @@ public class SwitchDrawable extends Drawable implements Animatable {
             }
         });
         rightCircleAni.setDuration(rightCircleAnim);
-        AnimatorSet animatorSet = new AnimatorSet();
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
+        AnimatorSet animatorSet = mAnimatorSet = new AnimatorSet();
         animatorSet.playTogether(leftCircleAni, rightCircleAni);
         // mRunning drives the draw methods; a cancelled animation never clears it, because cancel
         // also triggers onAnimationEnd.

@@ -44,6 +44,7 @@ public class Algorithm {
 
 		}
 
+		answer = NowNumber;
 		return answer;
 	}
 

@@ -224,7 +224,7 @@ public class WidgetLogic {
 
 	public String onDelete() {
 
-		if (mDisplayString.equals(mIsError)) {
+		if (mDisplayString.equals(mErrorString)) {
 			return onClear();
 		} else if (mDisplayString.length() == 1) {
 			num = 0;
