@@ -99,8 +99,8 @@ public class CurrencyTest {
     }
 
     /**
-     * Opens the drawer with the menu key and picks a row, as the user does. The drawer slides only
-     * when it is drawn, so each frame's scroll step is run here.
+     * Opens the drawer with the menu key and picks a row, as the user does; row 0 closes it with no
+     * choice. The drawer slides only when it is drawn, so each frame's scroll step is run here.
      */
     private static void choose(BaseActivity activity, int row) {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -109,7 +109,11 @@ public class CurrencyTest {
             slide(drawer);
         }
         assertTrue(drawer.isDrawerOpen(Gravity.START));
-        activity.findViewById(row).performClick();
+        if (row != 0) {
+            activity.findViewById(row).performClick();
+        } else {
+            drawer.closeDrawer(Gravity.START);
+        }
         for (int i = 0; i < 100 && drawer.isDrawerVisible(Gravity.START); i++) {
             slide(drawer);
         }
@@ -183,16 +187,7 @@ public class CurrencyTest {
         assertFalse(activity.mCurrontFragment instanceof CurrencyConvertFragment);
         assertEquals(0, SpUtil.getInt(activity, "show_dialog", 0));
         // the drawer opened and closed with no choice asks nothing
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        activity.findViewById(R.id.toolbar_menu).performClick();
-        for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.START); i++) {
-            slide(drawer);
-        }
-        drawer.closeDrawer(Gravity.START);
-        for (int i = 0; i < 100 && drawer.isDrawerVisible(Gravity.START); i++) {
-            slide(drawer);
-        }
-        idle();
+        choose(activity, 0);
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
         choose(activity, R.id.menu_currency_layout);
