@@ -56,7 +56,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
                 + ");");
 
         //初始化数据
-        executeAssetsSQL(db, "currency.sql");
+        executeAssetsSQL(db, SQL_NAME);
     }
 
     private static final String SQL_NAME="currency.sql";
@@ -77,18 +77,18 @@ public class DBOpenHelper extends SQLiteOpenHelper{
         db.beginTransaction();
         try {
             String line;
-            StringBuilder buffer2 = new StringBuilder();
+            StringBuilder sql = new StringBuilder();
 
             // 从Assert中读取初始化SQL
             buffer = new BufferedReader(new InputStreamReader(mContext.getAssets().open(DB_PATH+ "/"+schemaName)));
             LOG.i(TAG, "executeAssetsSQL", "路径:" + DB_PATH+ "/" +schemaName);
             // 执行SQL
             while ((line = buffer.readLine()) != null) {
-                buffer2.append(line);
+                sql.append(line);
                 if (line.trim().endsWith(";")) {// 以分号结尾表示一句sql
                     // Removes every semicolon, including any inside string literals in the script.
-                    db.execSQL(buffer2.toString().replace(";", ""));
-                    buffer2 = new StringBuilder();
+                    db.execSQL(sql.toString().replace(";", ""));
+                    sql = new StringBuilder();
                 }
             }
             // Marked successful only after every statement ran; an IOException leaves it unmarked,

@@ -215,7 +215,7 @@ public abstract class ConvertFragment extends BaseFragment implements View.OnCli
         views.add(value3);
         // All three value fields share one selection helper; checkPopWindowOpened closes its popup
         // before input focus can move.
-        mSelectableTextHelper = new SelectableTextHelper(mContext, views, ContextCompat.getColor(mContext,R.color.selected_text_background),1);
+        mSelectableTextHelper = new SelectableTextHelper(mContext, views, ContextCompat.getColor(mContext,R.color.selected_text_background),SelectableTextHelper.CONVERT_WINDOW);
         loadData();
         return view;
     }
@@ -384,7 +384,7 @@ public abstract class ConvertFragment extends BaseFragment implements View.OnCli
             case R.id.selecte_1:
                 setChangeTextMode(CHEANGE_UNIT_1);
                 unit_1.setTextColor(ContextCompat.getColor(mContext, R.color.edit_result_color));
-                showQKAlertDialog(unit1_itemId, 1);
+                showQKAlertDialog(unit1_itemId, CHEANGE_UNIT_1);
                 break;
             case R.id.value1_layout:
             case R.id.value_1:
@@ -400,7 +400,7 @@ public abstract class ConvertFragment extends BaseFragment implements View.OnCli
             case R.id.selecte_2:
                 setChangeTextMode(CHEANGE_UNIT_2);
                 unit_2.setTextColor(ContextCompat.getColor(mContext, R.color.edit_result_color));
-                showQKAlertDialog(unit2_itemId, 2);
+                showQKAlertDialog(unit2_itemId, CHEANGE_UNIT_2);
                 break;
             case R.id.value2_layout:
             case R.id.value_2:
@@ -414,7 +414,7 @@ public abstract class ConvertFragment extends BaseFragment implements View.OnCli
             case R.id.selecte_3:
                 setChangeTextMode(CHEANGE_UNIT_3);
                 unit_3.setTextColor(ContextCompat.getColor(mContext, R.color.edit_result_color));
-                showQKAlertDialog(unit3_itemId, 3);
+                showQKAlertDialog(unit3_itemId, CHEANGE_UNIT_3);
                 break;
             case R.id.value3_layout:
             case R.id.value_3:
@@ -457,7 +457,7 @@ public abstract class ConvertFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
     };
 
@@ -472,22 +472,22 @@ public abstract class ConvertFragment extends BaseFragment implements View.OnCli
                 String fromUnit = unitdesc_1.getText().toString();
                 String toUnit1 = unitdesc_2.getText().toString();
                 String toUnit2 = unitdesc_3.getText().toString();
-                mLogic.convert(fromUnit, toUnit1, cahngedText, valueMap, 2);
-                mLogic.convert(fromUnit, toUnit2, cahngedText, valueMap, 3);
+                mLogic.convert(fromUnit, toUnit1, cahngedText, valueMap, CONVERT_VALUE_2);
+                mLogic.convert(fromUnit, toUnit2, cahngedText, valueMap, CONVERT_VALUE_3);
             } else if (isInputMode == INPUT_TEXT_2) {
                 String cahngedText = value2.getText().toString();
                 String fromUnit = unitdesc_2.getText().toString();
                 String toUnit1 = unitdesc_1.getText().toString();
                 String toUnit2 = unitdesc_3.getText().toString();
-                mLogic.convert(fromUnit, toUnit1, cahngedText, valueMap, 1);
-                mLogic.convert(fromUnit, toUnit2, cahngedText, valueMap, 3);
+                mLogic.convert(fromUnit, toUnit1, cahngedText, valueMap, CONVERT_VALUE_1);
+                mLogic.convert(fromUnit, toUnit2, cahngedText, valueMap, CONVERT_VALUE_3);
             } else if (isInputMode == INPUT_TEXT_3) {
                 String cahngedText = value3.getText().toString();
                 String fromUnit = unitdesc_3.getText().toString();
                 String toUnit1 = unitdesc_1.getText().toString();
                 String toUnit2 = unitdesc_2.getText().toString();
-                mLogic.convert(fromUnit, toUnit1, cahngedText, valueMap, 1);
-                mLogic.convert(fromUnit, toUnit2, cahngedText, valueMap, 2);
+                mLogic.convert(fromUnit, toUnit1, cahngedText, valueMap, CONVERT_VALUE_1);
+                mLogic.convert(fromUnit, toUnit2, cahngedText, valueMap, CONVERT_VALUE_2);
             }
         }
     }
@@ -706,8 +706,8 @@ public abstract class ConvertFragment extends BaseFragment implements View.OnCli
     private static class IHander extends Handler {
         private final WeakReference<ConvertFragment> mfragment;
 
-        public IHander(ConvertFragment activity) {
-            mfragment = new WeakReference<ConvertFragment>(activity);
+        public IHander(ConvertFragment fragment) {
+            mfragment = new WeakReference<ConvertFragment>(fragment);
         }
 
         @Override

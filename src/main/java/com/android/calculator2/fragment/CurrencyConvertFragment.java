@@ -208,7 +208,7 @@ public class CurrencyConvertFragment extends BaseFragment implements View.OnClic
         views.add(value2);
         views.add(value3);
       mSelectableTextHelper = new SelectableTextHelper(mContext, views,
-              ContextCompat.getColor(mContext, R.color.selected_text_background), 1);
+              ContextCompat.getColor(mContext, R.color.selected_text_background), SelectableTextHelper.CONVERT_WINDOW);
       // A null handler means onChange arrives on a binder thread. That is why updateData only
       // queries and posts message 3 back to mHandler.
       observer = new CurrencyContentObserver(null);
@@ -325,9 +325,8 @@ public class CurrencyConvertFragment extends BaseFragment implements View.OnClic
         this.unit1_itemId = initdata[0];
         this.unit2_itemId = initdata[1];
         this.unit3_itemId = initdata[2];
-        // 3 is CONVERT_VALUE_3: the bottom field starts as the input, matching
-        // mLogic.setCurrentEditText(value3) in initView.
-        this.isInputMode = 3;
+        // The bottom field starts as the input, matching mLogic.setCurrentEditText(value3) in initView.
+        this.isInputMode = CONVERT_VALUE_3;
     }
 
     /**

@@ -175,11 +175,11 @@ public class LocalConvertLogic {
                 String toUnitValue = unit.get(to);
                 // Operator symbols come from resources so the expression uses the same multiply
                 // and divide signs the evaluator is set up to parse.
-                final String comma = context.getResources().getString(R.string.mul);
-                final String slash = context.getResources().getString(R.string.div);
+                final String mul = context.getResources().getString(R.string.mul);
+                final String div = context.getResources().getString(R.string.div);
                 // The unit map value is a scale factor, so value × to ÷ from gives the result;
                 // with a from factor of 1 and a to factor of 1000, an input of 2 gives 2000.
-                String expression = newfromValue + comma + toUnitValue + slash
+                String expression = newfromValue + mul + toUnitValue + div
                         + fromUnitValue;
                 try {
                     double value = mSymbols.eval(expression);

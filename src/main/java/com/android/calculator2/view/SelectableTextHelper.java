@@ -387,34 +387,32 @@ public class SelectableTextHelper {
                 mTextView.getLocationOnScreen(mTempCoors);
                 LOG.i("SelectableTextHelper", "show mTempCoors ", mTempCoors[0] + " " + mTempCoors[1] + " "
                         + mTouchX + " " + mTouchY);
-                // posX holds the vertical and posY the horizontal coordinate, as passed to
-                // showAtLocation.
-                int posX = 16;
-                int posY = 0;
+                int posY = 16;
+                int posX = 0;
                 Layout layout = mTextView.getLayout();
                 int popWidth = mWidth;
                 if(!StringUtil.isNumber(mSelectionInfo.mSelectionContent)) {
                     pop_changeCN.setVisibility(View.GONE);
                     popWidth = tempLength + pop_copy.getMeasuredWidth();
-                    posY = mTempCoors[0] + mTouchX;
+                    posX = mTempCoors[0] + mTouchX;
                 } else {
                     pop_changeCN.setVisibility(View.VISIBLE);
                     popWidth = mWidth;
-                    posY = mTempCoors[0] + mTouchX  - pop_changeCN.getMeasuredWidth() - (tempLength + pop_copy.getMeasuredWidth()) / 2 ;
+                    posX = mTempCoors[0] + mTouchX  - pop_changeCN.getMeasuredWidth() - (tempLength + pop_copy.getMeasuredWidth()) / 2 ;
                 }
                 // Outside Chinese locales, or in the convert window, the conversion button is
                 // hidden whatever the selection holds.
                 if(!Tools.isZh(mContext) || mWhich == CONVERT_WINDOW) {
                     pop_changeCN.setVisibility(View.GONE);
                     popWidth = tempLength + pop_copy.getMeasuredWidth();
-                    posY = mTempCoors[0] + mTouchX  - (tempLength + pop_copy.getMeasuredWidth()) / 2 ;
+                    posX = mTempCoors[0] + mTouchX  - (tempLength + pop_copy.getMeasuredWidth()) / 2 ;
                 }
                 // Places the popup just above the line holding the selection start.
-                posX = layout.getLineTop(layout.getLineForOffset(mSelectionInfo.mStart))
+                posY = layout.getLineTop(layout.getLineForOffset(mSelectionInfo.mStart))
                 + mTempCoors[1] - mHeight;
-                LOG.i("SelectableTextHelper", "show posX posY ", posY + " " + posX);
-                if(posY <= 0) {
-                    posY = 16;
+                LOG.i("SelectableTextHelper", "show posX posY ", posX + " " + posY);
+                if(posX <= 0) {
+                    posX = 16;
                 }
                 int statusBarHeight1 = -1;
                 int resourceId = mContext.getResources().getIdentifier("status_bar_height",
@@ -425,23 +423,23 @@ public class SelectableTextHelper {
                 LOG.i("SelectableTextHelper", "show statusBarHeight1 = ", "" + statusBarHeight1);
                 // Keeps the popup below the status bar; touches in the lower half of the real
                 // screen instead offset by the difference between real and current screen height.
-                if(statusBarHeight1 > 0 && posX <= statusBarHeight1) {
-                    posX = statusBarHeight1 + 1;
+                if(statusBarHeight1 > 0 && posY <= statusBarHeight1) {
+                    posY = statusBarHeight1 + 1;
                 } else {
                     if(realY > defaultScreenHight / 2) {
-                        posX = mTempCoors[1] - mHeight - defaultScreenHight + (
+                        posY = mTempCoors[1] - mHeight - defaultScreenHight + (
                                 TextLayoutUtil.getScreenHight(mContext)
                         );
                     }
                 }
                 // Pulls the popup back 16px inside the right screen edge when it would overflow.
-                if(posY + popWidth > TextLayoutUtil.getScreenWidth(mContext)) {
-                    posY = TextLayoutUtil.getScreenWidth(mContext) - popWidth - 16;
+                if(posX + popWidth > TextLayoutUtil.getScreenWidth(mContext)) {
+                    posX = TextLayoutUtil.getScreenWidth(mContext) - popWidth - 16;
                 }
                 if(Build.VERSION.SDK_INT >= 21) {
                     mWindow.setElevation(8f);
                 }
-                mWindow.showAtLocation(mTextView, Gravity.NO_GRAVITY, posY, posX);
+                mWindow.showAtLocation(mTextView, Gravity.NO_GRAVITY, posX, posY);
             } catch(Exception e) {
                 e.printStackTrace();
             }
