@@ -35,7 +35,7 @@ class Anim extends ImageView implements View.OnClickListener {
 
         // One pool is created for all keys and can play up to four streams at once.
         if (soundPool == null) {
-            soundPool = new SoundPool(4, 3, 100);
+            soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         }
         
          // Every key constructed loads the sample again, and resId keeps the id from the latest
@@ -76,11 +76,11 @@ class Anim extends ImageView implements View.OnClickListener {
     private static void playSound(Context context) {
 
         AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        float audioMaxVolumn = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float volumnCurrent = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float volumnCurrent = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float audioMaxVolumn = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The first variable holds the current music volume and the second the maximum, so a
         // volume of 5 out of 15 gives 0.33 for both channels.
-        float volumnRatio = audioMaxVolumn / volumnCurrent;// compute compensation to streams
+        float volumnRatio = volumnCurrent / audioMaxVolumn;// compute compensation to streams
         if (soundPool != null)
           soundPool.play(resId, volumnRatio, volumnRatio, 1, 0, 1f);
     }

@@ -115,7 +115,7 @@ class CalculatorDisplay extends ViewSwitcher {
     protected void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
         // The ratio of history text size to display text size sets how far the old expression
         // shrinks. For example, sizes 20 and 40 give 0.5.
-        float font_scale = (float) getResources().getDimension(R.dimen.history_text_size) /
+        float font_scale = getResources().getDimension(R.dimen.history_text_size) /
                 getResources().getDimension(R.dimen.display_text_size);
         // The incoming child slides up from a full view height below into place.
         inAnimUp = new TranslateAnimation(0, 0, h, 0);

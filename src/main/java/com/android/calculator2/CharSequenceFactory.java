@@ -319,8 +319,8 @@ public class CharSequenceFactory {
 	private String csTrim(int max,String edit){
 		String forward=edit.substring(max);
 		String backward=edit.substring(0, max);
-		int suf=this.posOperator(forward, 1);
-		int pre=this.posOperator(backward, -1);
+		int suf=this.posOperator(forward, INDEX_FORWARD);
+		int pre=this.posOperator(backward, INDEX_BACKWARD);
 		String out=backward.substring(pre)+(forward.substring(0, suf));
 		String s=out.replaceAll("\\,","");
 		return s;
