@@ -60,7 +60,7 @@ public class QkDivideView extends RelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.QkDivideView);
 		// Defaults to MODE_NOTHING.
-		mMode = a.getInteger(R.styleable.QkDivideView_divideMode, 0);
+		mMode = a.getInteger(R.styleable.QkDivideView_divideMode, MODE_NOTHING);
 		int icon = a.getResourceId(R.styleable.QkDivideView_qk_icon, 0);
 		// A resource id of 0 means no icon was given.
 		if (icon > 0) {

@@ -326,7 +326,7 @@ public class ExtendDrawable extends Drawable implements Animatable {
     }
 
     private void selfAnimator() {
-        scheduleSelf(mUpdater, SystemClock.uptimeMillis() + 16);
+        scheduleSelf(mUpdater, SystemClock.uptimeMillis() + ViewUtil.FRAME_DURATION);
         invalidateSelf();
     }
 
@@ -357,7 +357,7 @@ public class ExtendDrawable extends Drawable implements Animatable {
             mRunning = false;
         } else {
             if (isRunning()) {
-                scheduleSelf(mUpdater, SystemClock.uptimeMillis() + 16);
+                scheduleSelf(mUpdater, SystemClock.uptimeMillis() + ViewUtil.FRAME_DURATION);
             }
 
             invalidateSelf();

@@ -227,7 +227,7 @@ public class LinearProgressDrawable extends ProgressDrawable {
         }
         mRunState = RUN_STATE_STARTED;
 
-        scheduleSelf(mUpdater, SystemClock.uptimeMillis() + 16L);
+        scheduleSelf(mUpdater, SystemClock.uptimeMillis() + ViewUtil.FRAME_DURATION);
         invalidateSelf();
     }
 
@@ -255,7 +255,7 @@ public class LinearProgressDrawable extends ProgressDrawable {
 
     private void update() {
         if (mRunState != RUN_STATE_STOPPED) {
-            scheduleSelf(mUpdater, SystemClock.uptimeMillis() + 16L);
+            scheduleSelf(mUpdater, SystemClock.uptimeMillis() + ViewUtil.FRAME_DURATION);
             invalidateSelf();
         }
     }
